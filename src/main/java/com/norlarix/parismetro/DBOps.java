@@ -258,7 +258,7 @@ public class DBOps extends SQLiteOpenHelper {
         List<String> linesDest = new ArrayList<String>();
         Global.routesLines = new ArrayList<String>();
         Global.routesLinesExcl = new ArrayList<String>();
-        Global.linefiltration = new ArrayList<String>();
+        Global.linefiltration = new ArrayList<HashMap<String, String>>();
 
         String srcline = "";
         String destline = "";
