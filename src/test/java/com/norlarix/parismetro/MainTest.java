@@ -23,7 +23,7 @@ public class MainTest {
 
 	@Test
 	public void startCopiesTheDatabaseAndListsTheLiveStations() {
-		Main main = TestSupport.startMain();
+		Main main = TestSupport.startMain().get();
 
 		assertTrue(new File(main.getDatabasePath("paris3").getPath()).length() > 0);
 		Spinner source = main.findViewById(R.id.sourceval);

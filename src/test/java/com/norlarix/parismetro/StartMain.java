@@ -23,7 +23,7 @@ public class StartMain {
 
 	@Test
 	public void start() throws Exception {
-		View window = TestSupport.startMain().getWindow().getDecorView();
+		View window = TestSupport.startMain().get().getWindow().getDecorView();
 		Bitmap picture = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
 		window.draw(new Canvas(picture));
 		try (FileOutputStream out = new FileOutputStream("target/main.png")) {

@@ -10,22 +10,24 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Starts the app as a user would and reads what its screens show. */
 class TestSupport {
 
 	/**
-	 * A new process starts Global afresh: its static fields are copied from a fresh load of the
-	 * class, since Robolectric keeps app classes loaded between tests.
+	 * What a new process starts from: Global's static fields are copied from a fresh load of the
+	 * class, since Robolectric keeps app classes loaded between tests. The app's files stay.
 	 */
 	static void restartProcess() throws Exception {
 		byte[] code = Global.class.getResourceAsStream("Global.class").readAllBytes();
@@ -35,6 +37,8 @@ class TestSupport {
 				Global.class.getDeclaredField(field.getName()).set(null, field.get(null));
 			}
 		}
+		AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_UNSPECIFIED);
+		Locale.setDefault(Locale.US);
 	}
 
 	private static class FreshLoader extends ClassLoader {
@@ -52,21 +56,21 @@ class TestSupport {
 	}
 
 	/** Main as the launcher starts it. */
-	static Main startMain() {
+	static ActivityController<Main> startMain() {
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage("com.norlarix.parismetro");
-		Main main = Robolectric.buildActivity(Main.class, launch).setup().get();
+		ActivityController<Main> main = Robolectric.buildActivity(Main.class, launch).setup();
 		idle();
 		return main;
 	}
 
 	/** Starts the activity that the given one asked for last, as Android would. */
 	@SuppressWarnings("unchecked")
-	static <T extends Activity> T next(Activity from) {
+	static <T extends Activity> ActivityController<T> next(Activity from) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		try {
 			Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-			T activity = Robolectric.buildActivity(type, intent).setup().get();
+			ActivityController<T> activity = Robolectric.buildActivity(type, intent).setup();
 			idle();
 			return activity;
 		} catch (ClassNotFoundException e) {
@@ -74,16 +78,34 @@ class TestSupport {
 		}
 	}
 
-	static void pick(Activity main, int spinnerId, String station) {
-		Spinner spinner = main.findViewById(spinnerId);
+	/** The user leaves the activity for another one and comes back to it. */
+	static void comeBack(ActivityController<?> activity) {
+		activity.pause().stop().restart().start().resume();
+		idle();
+	}
+
+	static void pick(Activity activity, int spinnerId, String item) {
+		Spinner spinner = activity.findViewById(spinnerId);
 		for (int i = 0; i < spinner.getCount(); i++) {
-			if (spinner.getItemAtPosition(i).equals(station)) {
+			if (spinner.getItemAtPosition(i).equals(item)) {
 				spinner.setSelection(i);
 				idle();
 				return;
 			}
 		}
-		throw new AssertionError("not in the picker: " + station);
+		throw new AssertionError("not in the picker: " + item);
+	}
+
+	static String picked(Activity activity, int spinnerId) {
+		return ((Spinner) activity.findViewById(spinnerId)).getSelectedItem().toString();
+	}
+
+	/** Picks both stations on Main, searches and opens the route list. */
+	static ActivityController<RouteList> search(Main main, String source, String destination) {
+		pick(main, R.id.sourceval, source);
+		pick(main, R.id.destinationval, destination);
+		click(main, R.id.searchButton);
+		return next(main);
 	}
 
 	static void click(Activity activity, int id) {
@@ -91,23 +113,34 @@ class TestSupport {
 		idle();
 	}
 
-	static void menu(AppCompatActivity activity, int id) {
+	static void menu(Activity activity, int id) {
 		shadowOf(activity).clickMenuItem(id);
 		idle();
 	}
 
-	/** The texts of the given views in each row that a list shows, laid out as on screen. */
-	static List<String> rows(ListView list, int... ids) {
+	/** The texts of the given views in each row that a list shows, " | " between them. */
+	static List<String> rows(Activity activity, int listId, int... ids) {
+		ListView list = activity.findViewById(listId);
 		List<String> rows = new ArrayList<>();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			View row = list.getAdapter().getView(i, null, list);
 			StringBuilder text = new StringBuilder();
 			for (int id : ids) {
-				TextView view = row.findViewById(id);
-				text.append(text.length() > 0 ? " | " : "").append(view.getText());
+				text.append(text.length() > 0 ? " | " : "").append(((TextView) row.findViewById(id)).getText());
 			}
 			rows.add(text.toString().trim());
 		}
 		return rows;
+	}
+
+	/** The route list's rows: line | from | to. */
+	static List<String> routes(Activity routeList) {
+		return rows(routeList, R.id.listRoutes, R.id.line, R.id.fnam, R.id.tnam);
+	}
+
+	static void tapRow(Activity activity, int listId, int position) {
+		ListView list = activity.findViewById(listId);
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+		idle();
 	}
 }
