@@ -3,7 +3,9 @@ package com.norlarix.parismetro;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -21,6 +23,7 @@ import java.util.Locale;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPackageManager;
 
 /** Starts the app as a user would and reads what its screens show. */
 class TestSupport {
@@ -61,6 +64,8 @@ class TestSupport {
 				.getLaunchIntentForPackage("com.norlarix.parismetro");
 		ActivityController<Main> main = Robolectric.buildActivity(Main.class, launch).setup();
 		idle();
+		// The location permission request the user leaves unanswered.
+		shadowOf(main.get()).clearNextStartedActivities();
 		return main;
 	}
 
@@ -82,6 +87,17 @@ class TestSupport {
 	static void comeBack(ActivityController<?> activity) {
 		activity.pause().stop().restart().start().resume();
 		idle();
+	}
+
+	/** A map app that opens geo: links, as a phone has. */
+	static void installMapApp() {
+		ComponentName maps = new ComponentName("org.example.maps", "org.example.maps.MapActivity");
+		ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+		packages.addActivityIfNotPresent(maps);
+		IntentFilter geo = new IntentFilter(Intent.ACTION_VIEW);
+		geo.addCategory(Intent.CATEGORY_DEFAULT);
+		geo.addDataScheme("geo");
+		packages.addIntentFilterForActivity(maps, geo);
 	}
 
 	static void pick(Activity activity, int spinnerId, String item) {
