@@ -178,8 +178,8 @@ public class SpAdapter extends SimpleAdapter{
     	}
 
          // A listener left on a recycled row from an earlier call still fires for the setChecked
-         // calls above. Comparing against the row's bound on/off text stops that from changing
-         // data, as long as the text is exactly "ON" or "OFF".
+         // calls above. Comparing against the row's on/off text stops that from changing data, as
+         // long as the text is exactly "ON" or "OFF"; each change is written back into that text.
          onofftoggle.setOnCheckedChangeListener(new ToggleButton.OnCheckedChangeListener() {
  			String currentonoff = "";
  			String wasonoff = "";
@@ -229,6 +229,7 @@ public class SpAdapter extends SimpleAdapter{
                      toastFilter.show();
  					Global.toastFilterOnce = "done";
  				} 
+ 				t.setText(currentonoff);
  			}
          }
          });
@@ -266,6 +267,7 @@ public class SpAdapter extends SimpleAdapter{
                             }
                         }
                     }
+                    t.setText(currentonoff);
                 }
             }
         });

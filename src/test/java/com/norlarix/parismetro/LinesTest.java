@@ -134,6 +134,10 @@ public class LinesTest {
 		ToggleButton line14 = list.getAdapter().getView(codes.indexOf("p1"), null, list).findViewById(R.id.onoff);
 		line14.performClick();
 		assertEquals("Line filter changed. Press Save to keep it.", ShadowToast.getTextOfLatestToast());
+		ToggleButton line13 = list.getAdapter().getView(codes.indexOf("o1"), null, list).findViewById(R.id.onoff);
+		line13.performClick();
+		line13.performClick();
+		assertFalse("switched back on", Global.linesExcluded.contains("o1"));
 		TestSupport.click(filter, R.id.filterSave);
 		Intent rebuild = shadowOf(filter).getNextStartedActivity();
 		assertEquals(Main.class.getName(), rebuild.getComponent().getClassName());
