@@ -17,6 +17,7 @@ import androidx.appcompat.app.AppCompatDelegate;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 import java.util.Locale;
 
@@ -40,7 +41,12 @@ class TestSupport {
 				Global.class.getDeclaredField(field.getName()).set(null, field.get(null));
 			}
 		}
+		// AppCompat's process state: its night mode, and the screens a night mode change recreates
+		// (those of earlier tests are gone).
 		AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_UNSPECIFIED);
+		Field screens = AppCompatDelegate.class.getDeclaredField("sActivityDelegates");
+		screens.setAccessible(true);
+		((Collection<?>) screens.get(null)).clear();
 		Locale.setDefault(Locale.US);
 	}
 
