@@ -52,6 +52,14 @@ public class FilterLines extends AppCompatActivity {
 			e.printStackTrace();
 		}
 		db.updateLineInclusion();
+		// RouteList searches with each station's lines: re-read them without the excluded lines,
+		// as Main does when a station is picked.
+		if (Global.FilterLineCallingActivity.equals("RouteList")) {
+			Global.spinner = "S";
+			db.spinnerStationSelect();
+			Global.spinner = "D";
+			db.spinnerStationSelect();
+		}
 		db.close();
 
 		Intent intent = new Intent(this, Global.FilterLineCallingActivity.equals("RouteList") ? RouteList.class : Main.class);
