@@ -133,8 +133,9 @@ INSERT INTO stations (stn, name, latitude, longitude, zone, live) VALUES
   (1005, 'Magenta', 48.881, 2.357, '1', 'Y'),
   (1006, 'Haussmann-Saint-Lazare', 48.875, 2.328, '1', 'Y');
 
--- x and y place a station on the schematic map (metres from its north-west corner, roughly).
-UPDATE stations SET x = CAST(round((longitude - 1.9) * 73000) AS INTEGER), y = CAST(round((49.3 - latitude) * 111000) AS INTEGER);
+-- x and y place a station on the schematic map (assets/smap.html): pixels from its north-west
+-- corner, about 73 metres each, within its 900 x 1550 area.
+UPDATE stations SET x = CAST(round((longitude - 1.9) * 1000) AS INTEGER), y = CAST(round((49.3 - latitude) * 1520) AS INTEGER);
 
 -- Each branch from its branfrom end to its branto end, stations separated by ' / '. A station
 -- shown under another name on a line (see vias) is written here under its own name.

@@ -132,11 +132,11 @@ public class Service extends AppCompatActivity {
 	    // Enable WebViewClient so that links load other html in the same webview.
 	    browser.setWebViewClient(new WebViewClient());
 
-		// JavaScript is turned on only for the map view, which this activity never loads.
+		// JavaScript is turned on only for the map view, whose page places the station's marker.
 		mapWV.getSettings().setJavaScriptEnabled(true);
 
 		// Global.webservice picks the visible pane: "settings" shows the toggles, "terms" shows
-		// the EULA. Any other value leaves all three panes as the layout sets them.
+		// the EULA, "tflSmap" the map. Any other value leaves all three panes as the layout sets them.
 		if(Global.webservice.equals("settings")) {
 			setTitle(getResources().getString(R.string.ServTitleSettings));
 			mapWV.setVisibility(View.GONE);
@@ -173,6 +173,15 @@ public class Service extends AppCompatActivity {
 			// Terms page from the assets directory
 			browser.loadUrl("file:///android_asset/eula.html");
 
+		}
+		if(Global.webservice.equals("tflSmap")) {
+			setTitle(getResources().getString(R.string.map));
+			mapWV.setVisibility(View.VISIBLE);
+			browser.setVisibility(View.GONE);
+			settingsRL.setVisibility(View.GONE);
+			// Map page from the assets directory, marking the source and destination positions
+			mapWV.loadUrl("file:///android_asset/smap.html?sx=" + Global.tmpsx + "&sy=" + Global.tmpsy
+					+ "&dx=" + Global.tmpdx + "&dy=" + Global.tmpdy);
 		}
 	}
 	/**

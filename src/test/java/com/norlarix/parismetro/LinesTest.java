@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.ToggleButton;
@@ -94,7 +95,10 @@ public class LinesTest {
 
 		TestSupport.click(orly4, R.id.stnMap);
 		Service pane = TestSupport.<Service>next(orly4).get();
+		assertEquals(pane.getString(R.string.map), pane.getTitle().toString());
 		assertEquals(View.VISIBLE, pane.findViewById(R.id.mapview).getVisibility());
+		assertEquals("file:///android_asset/smap.html?sx=469&sy=869&dx=469&dy=869",
+				shadowOf((WebView) pane.findViewById(R.id.mapview)).getLastLoadedUrl());
 		assertEquals(View.GONE, pane.findViewById(R.id.webview).getVisibility());
 		assertEquals(View.GONE, pane.findViewById(R.id.RLsettings).getVisibility());
 	}
@@ -151,8 +155,21 @@ public class LinesTest {
 		TestSupport.pick(again, R.id.sourceval, "Madeleine");
 		assertEquals(View.GONE, again.findViewById(R.id.sL14).getVisibility());
 		assertEquals(View.VISIBLE, again.findViewById(R.id.sL8).getVisibility());
-		for (String row : TestSupport.routes(TestSupport.search(again, "Hôtel de Ville", "Gare de Lyon").get())) {
+		RouteList routes = TestSupport.search(again, "Hôtel de Ville", "Gare de Lyon").get();
+		for (String row : TestSupport.routes(routes)) {
 			assertFalse(row, row.startsWith("Line 14"));
+		}
+
+		// From the route list's menu: Line 1 off too, and the rebuilt route list searches without it.
+		TestSupport.menu(routes, R.id.filterLin);
+		filter = TestSupport.<FilterLines>next(routes).get();
+		list = filter.findViewById(R.id.listFilter);
+		list.getAdapter().getView(codes.indexOf("a1"), null, list).findViewById(R.id.onoff).performClick();
+		TestSupport.click(filter, R.id.filterSave);
+		List<String> rebuilt = TestSupport.routes(TestSupport.<RouteList>next(filter).get());
+		assertTrue(rebuilt.contains("Route 1 |"));
+		for (String row : rebuilt) {
+			assertFalse(row, row.startsWith("Line 1 |") || row.startsWith("Line 14"));
 		}
 	}
 }
