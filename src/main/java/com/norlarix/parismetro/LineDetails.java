@@ -177,9 +177,8 @@ public class LineDetails extends AppCompatActivity {
 						startActivity(intent);
 					}                    	
 				}				  
-                // Returning false leaves the long press unconsumed, so the list's default
-                // long-press handling still runs.
-                return false;  
+                // Returning true consumes the long press, so releasing it does not also tap the row.
+                return true;  
             }  
         });  
 

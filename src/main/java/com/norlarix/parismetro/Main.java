@@ -502,6 +502,7 @@ public class Main extends AppCompatActivity {
 						dRD.setVisibility(View.GONE);
 						dRE.setVisibility(View.GONE);
 						dOV.setVisibility(View.GONE);
+						dzone.setVisibility(View.GONE);
 						typeSearch.setVisibility(View.GONE);
 						imm.hideSoftInputFromWindow(typeSearch.getWindowToken(), 0);
 						
@@ -794,11 +795,12 @@ public class Main extends AppCompatActivity {
 	
 	/**
 	 * Global.lastKnownLat and lastKnownLon are filled, and searchStationNearby is called, only
-	 * when a last known network location exists; otherwise a toast is shown. Callers then read
-	 * Global.nearbystation and act only when it is non-empty. Without permission, the field keeps
-	 * whatever an earlier call stored.
+	 * when a last known network location exists; otherwise a toast is shown. Global.nearbystation
+	 * is cleared first; callers then read it and act only when it is non-empty. Without
+	 * permission, the field keeps whatever an earlier call stored.
 	 */
 	public void nearbyStation() {
+		Global.nearbystation = "";
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED) {
             try {
@@ -1665,6 +1667,8 @@ public class Main extends AppCompatActivity {
 		pb.setVisibility(View.GONE);
 
 		dismissTooltips();
+		// onStart asks for a fix again.
+		locationManager.removeUpdates(locLis);
 	}
 	
 	public void onResume() {
@@ -1936,8 +1940,8 @@ public class Main extends AppCompatActivity {
 
 	/**
 	 * searchCounter is reset in the asynchronous callback, and only when requesting the review
-	 * info succeeds. The reset reaches preferences at the next onPause. The outcome of the
-	 * launched flow is not used.
+	 * info succeeds. The reset is stored at once, as onPause may already have stored the old
+	 * count that onStart reads back. The outcome of the launched flow is not used.
 	 */
 	public void inAppReview() {
 		ReviewManager manager = ReviewManagerFactory.create(this);
@@ -1946,6 +1950,7 @@ public class Main extends AppCompatActivity {
 			if (task.isSuccessful()) {
 				// We can get the ReviewInfo object
 				searchCounter = 0;
+				defaultSettings.edit().putInt("searchCounter", searchCounter).apply();
 				ReviewInfo reviewInfo = task.getResult();
 				Task<Void> flow = manager.launchReviewFlow(this, reviewInfo);
 				flow.addOnCompleteListener(t -> {

@@ -44,6 +44,7 @@ public class RouteList extends AppCompatActivity {
 		if (Global.sstn.equals("") || Global.dstn.equals("")) {
 			Log.i(this.getClass().getSimpleName(), "Global.sstn/dstn are empty, closing RouteList activity to avoid crashes");
 			finish();
+			return;
 		}
 
 		// Open failures are only printed. The search below still runs.

@@ -39,6 +39,10 @@ public class Service extends AppCompatActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.service);
+		// A screen recreated for a theme change keeps a pending restart of Main.
+		if (savedInstanceState != null) {
+			restartMain = savedInstanceState.getString("restartMain", "");
+		}
 
 		// The "theme" key holds "light", "dark" or nothing. Any other value shows the default
 		// label.
@@ -296,11 +300,18 @@ public class Service extends AppCompatActivity {
 	}
 
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("restartMain", restartMain);
+	}
+
+	@Override
 	public void onStop() {
 		super.onStop();
-		// FLAG_ACTIVITY_CLEAR_TOP closes the activities above Main when an instance of Main is
-		// already in the task.
-		if (restartMain.equals("Y")) {
+		// Only when the user leaves this screen for good (back or up), not when it goes to the
+		// background or is recreated. FLAG_ACTIVITY_CLEAR_TOP closes the activities above Main
+		// when an instance of Main is already in the task.
+		if (restartMain.equals("Y") && isFinishing()) {
 			Intent mainActivity = new Intent(getApplicationContext(), Main.class);
 			mainActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);			
 			startActivity(mainActivity);

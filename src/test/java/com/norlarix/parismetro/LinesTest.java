@@ -4,10 +4,13 @@ import static com.norlarix.parismetro.TestSupport.next;
 import static com.norlarix.parismetro.TestSupport.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -22,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
@@ -83,8 +87,15 @@ public class LinesTest {
 		TestSupport.click(main.get(), R.id.OVButton);
 		LineDetails orlyval = TestSupport.<LineDetails>next(main.get()).get();
 		ListView list = orlyval.findViewById(R.id.lineDetails);
-		list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
+		View row = list.getChildAt(1);
+		float x = row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+		long down = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		list.dispatchTouchEvent(MotionEvent.obtain(down, down + 1000, MotionEvent.ACTION_UP, x, y, 0));
+		TestSupport.idle();
 		assertEquals("geo:48.755,2.301", shadowOf(orlyval).getNextStartedActivity().getDataString());
+		assertNull("a long press is no tap", shadowOf(orlyval).getNextStartedActivity());
 
 		TestSupport.tapRow(orlyval, R.id.lineDetails, 3);
 		StationDetails orly4 = TestSupport.<StationDetails>next(orlyval).get();
@@ -108,6 +119,7 @@ public class LinesTest {
 		TestSupport.menu(main.get(), R.id.settings);
 		ActivityController<Service> settings = next(main.get());
 		TestSupport.click(settings.get(), R.id.toggleStnSearch);
+		settings.get().getOnBackPressedDispatcher().onBackPressed();
 		settings.pause().stop();
 		main = next(settings.get());
 

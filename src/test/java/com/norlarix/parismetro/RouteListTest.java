@@ -16,6 +16,7 @@ import androidx.appcompat.widget.Toolbar;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
@@ -46,6 +47,15 @@ public class RouteListTest {
 				"Line 14 | Châtelet | Gare de Lyon", "1 changes | 2 stops"), routes(list).subList(0, 9));
 		assertTrue("RER legs use the RER name of a station",
 				routes(list).contains("RER A | Châtelet-Les Halles | Gare de Lyon"));
+	}
+
+	@Test
+	public void withoutBothStationsTheRouteListClosesWithoutSearching() throws Exception {
+		TestSupport.restartProcess();
+		ShadowToast.reset();
+		RouteList list = Robolectric.buildActivity(RouteList.class).create().get();
+		assertTrue(list.isFinishing());
+		assertEquals(0, ShadowToast.shownToastCount());
 	}
 
 	@Test
@@ -121,6 +131,9 @@ public class RouteListTest {
 		assertEquals(Global.routesLines.size(), lines.size());
 		assertTrue(lines.containsAll(Arrays.asList("a1", "m1", "p1", "q1", "t1")));
 		checkBox(filter, lines.indexOf("p1")).performClick();
+		CheckBox line1 = checkBox(filter, lines.indexOf("a1"));
+		line1.performClick();
+		line1.performClick();
 		filter.finish();
 		TestSupport.comeBack(list);
 

@@ -53,6 +53,7 @@ public class ServiceTest {
 		TestSupport.pick(settings.get(), R.id.langSpinner, "Français");
 		assertEquals("Language: Français", ShadowToast.getTextOfLatestToast());
 
+		settings.get().getOnBackPressedDispatcher().onBackPressed();
 		settings.pause().stop();
 		Intent restart = shadowOf(settings.get()).getNextStartedActivity();
 		assertEquals(Main.class.getName(), restart.getComponent().getClassName());
