@@ -29,7 +29,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 4 and 12 to 15: the station search, the line filter, line and station lists, maps. */
+/** The station search, the line filter, line and station lists, maps. */
 @RunWith(RobolectricTestRunner.class)
 public class LinesTest {
 

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.Calendar;
 
-/** Jobs 1 to 8, 19 and 20: Main's start, pickers, nearby stations, maps, swap and search. */
+/** Main's start, pickers, nearby stations, maps, swap and search. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTest {
 

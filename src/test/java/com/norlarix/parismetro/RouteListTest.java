@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 9 to 11: the routes found, a leg's stations and the route line filter. */
+/** The routes found, a leg's stations and the route line filter. */
 @RunWith(RobolectricTestRunner.class)
 public class RouteListTest {
 

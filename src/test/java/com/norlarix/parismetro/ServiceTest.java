@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 
-/** Jobs 16 to 18: settings, the terms and the menu's intents. */
+/** Settings, the terms and the menu's intents. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceTest {
 
