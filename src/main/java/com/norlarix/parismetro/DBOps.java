@@ -477,49 +477,49 @@ public class DBOps extends SQLiteOpenHelper {
 
         if (Global.log == 1) Log.i(this.getClass().getSimpleName(), "Start Indirect Route class");
 
-        String linnam34 = "";
-        String fname34 = "";
-        String tname34 = "";
-        String tstnr34 = "";
-        String line34 = "";
-        int stops34 = 0;
-        int add34 = 0;
+        String linnamOrly = "";
+        String fnameOrly = "";
+        String tnameOrly = "";
+        String tstnrOrly = "";
+        String lineOrly = "";
+        int stopsOrly = 0;
+        int addOrly = 0;
 
-        String dlinnam34 = "";
-        String dfname34 = "";
-        String dname34 = "";
-        String dfstnr34 = "";
-        String dline34 = "";
-        int dstops34 = 0;
-        int dadd34 = 0;
+        String dlinnamOrly = "";
+        String dfnameOrly = "";
+        String dnameOrly = "";
+        String dfstnrOrly = "";
+        String dlineOrly = "";
+        int dstopsOrly = 0;
+        int daddOrly = 0;
 
 //*********************************** Orly Stop ******************************************
 
         String fsearch = Global.sname;
         String fsearchstn = Global.sstn;
         String fsearchfline = this.fline;
-        String fsearchL5fline = "";
+        String fsearchpos = "";
         String fsearchix = "SELECT * FROM stations where stn = '"+ Global.sstn + "'";
         Cursor fsearchR = DB.rawQuery(fsearchix, null);
         if (fsearchR != null) {
             if (fsearchR.moveToFirst()) {
-                fsearchL5fline = fsearchR.getString(fsearchR.getColumnIndex(this.fline));
+                fsearchpos = fsearchR.getString(fsearchR.getColumnIndex(this.fline));
 //****************** Source on Orlyval: ride to Antony first and continue from there on line r2
                 if (this.fline.equals("v1") && !this.tline.equals("r2") && !this.tline.equals("r4")) {
-                    tstnr34 = "1";
-                    fname34 = Global.sname;
-                    line34 = this.fline;
-                    // stops34 is the distance to position 1 on v1; a source at position 4 gives |4
+                    tstnrOrly = "1";
+                    fnameOrly = Global.sname;
+                    lineOrly = this.fline;
+                    // stopsOrly is the distance to position 1 on v1; a source at position 4 gives |4
                     // - 1| = 3 stops.
-                    stops34 = Math.abs(Integer.parseInt(fsearchL5fline) - Integer.parseInt("1"));
+                    stopsOrly = Math.abs(Integer.parseInt(fsearchpos) - Integer.parseInt(tstnrOrly));
                     Global.sname = "Antony";
                     this.fline = "r2";
                     Global.sstn = "381";
-                    linnam34 = "Orlyval";
-                    tname34 = "Antony";
-                    // add34 adds one change to every route found from here, because the v1 leg is
+                    linnamOrly = "Orlyval";
+                    tnameOrly = "Antony";
+                    // addOrly adds one change to every route found from here, because the v1 leg is
                     // an extra ride.
-                    add34 = 1;
+                    addOrly = 1;
                 }
 
             }
@@ -534,37 +534,37 @@ public class DBOps extends SQLiteOpenHelper {
             exclLinesSQL = "(' ')";
 
         // fconnections was built from the source's own lines, so it lacks r2 once this.fline has
-        // been switched to r2. These rows let the two-change join find r2 connections. line34
+        // been switched to r2. These rows let the two-change join find r2 connections. lineOrly
         // stays the literal "" unless the v1 branch ran.
-        if (line34 != "") {
-            String SQLorlyright = "INSERT INTO fconnections SELECT * FROM connections WHERE fline = '" + this.fline + "' AND fline NOT IN " + exclLinesSQL + " AND tline NOT IN " + exclLinesSQL;
-            DB.execSQL(SQLorlyright);
+        if (lineOrly != "") {
+            String SQLorlysrc = "INSERT INTO fconnections SELECT * FROM connections WHERE fline = '" + this.fline + "' AND fline NOT IN " + exclLinesSQL + " AND tline NOT IN " + exclLinesSQL;
+            DB.execSQL(SQLorlysrc);
         }
 
 //************************************* Orly Destination **************************************************
         String tsearch = Global.dname;
         String tsearchstn = Global.dstn;
         String tsearchtline = this.tline;
-        String tsearchL5tline ="";
+        String tsearchpos ="";
         String tsearchix = "SELECT * FROM stations where stn = '"+ Global.dstn + "'";
         Cursor tsearchR = DB.rawQuery(tsearchix, null);
         if (tsearchR != null) {
             if (tsearchR.moveToFirst()) {
-                tsearchL5tline = tsearchR.getString(tsearchR.getColumnIndex(this.tline));
+                tsearchpos = tsearchR.getString(tsearchR.getColumnIndex(this.tline));
 //****************** Destination on Orlyval: search up to Antony on line r2 and ride Orlyval from there
                 if (this.tline.equals("v1") && !this.fline.equals("r2") && !this.fline.equals("r4")) {
-                    dfstnr34 = "1";
-                    dname34 = Global.dname;
-                    dline34 = this.tline;
-                    // dstops34 counts the v1 ride from position 1 to the destination; a
+                    dfstnrOrly = "1";
+                    dnameOrly = Global.dname;
+                    dlineOrly = this.tline;
+                    // dstopsOrly counts the v1 ride from position 1 to the destination; a
                     // destination at position 5 gives |1 - 5| = 4.
-                    dstops34 = Math.abs(Integer.parseInt("1") - Integer.parseInt(tsearchL5tline));
+                    dstopsOrly = Math.abs(Integer.parseInt(dfstnrOrly) - Integer.parseInt(tsearchpos));
                     Global.dname = "Antony";
                     this.tline = "r2";
                     Global.dstn = "381";
-                    dlinnam34 = "Orlyval";
-                    dfname34 = "Antony";
-                    dadd34 = 1;
+                    dlinnamOrly = "Orlyval";
+                    dfnameOrly = "Antony";
+                    daddOrly = 1;
                 }
 
             }
@@ -579,9 +579,9 @@ public class DBOps extends SQLiteOpenHelper {
             exclLinesSQL1 = "(' ')";
 
         // Adds r2 connections to tconnections, for the same reason as the source side.
-        if (dline34 != "") {
-            String SQLpavillonright = "INSERT INTO tconnections SELECT * FROM connections WHERE tline = '" + this.tline + "' AND fline NOT IN " + exclLinesSQL1 + " AND tline NOT IN " + exclLinesSQL1;
-            DB.execSQL(SQLpavillonright);
+        if (dlineOrly != "") {
+            String SQLorlydest = "INSERT INTO tconnections SELECT * FROM connections WHERE tline = '" + this.tline + "' AND fline NOT IN " + exclLinesSQL1 + " AND tline NOT IN " + exclLinesSQL1;
+            DB.execSQL(SQLorlydest);
         }
 
 //***********************************************************************************************
@@ -751,14 +751,14 @@ public class DBOps extends SQLiteOpenHelper {
 
                         // The v1 leg is written before the first ride so the detail rows read in
                         // travel order.
-                        if (add34 != 0) updateRouteListDet(Integer.toString(counter), linnam34, fname34, tname34, fsearchL5fline, tstnr34, line34);
+                        if (addOrly != 0) updateRouteListDet(Integer.toString(counter), linnamOrly, fnameOrly, tnameOrly, fsearchpos, tstnrOrly, lineOrly);
                         updateRouteListDet(Integer.toString(counter), fsrc, sname, constnname2, srcnrF, oconstnnum2, fline);
                         if (Global.log == 1)
                             Log.i(this.getClass().getSimpleName(), "InDir " + Integer.toString(counter) + "', '" + fsrc + "', '" + sname + "', '" + constnname2 + "', '" + srcnrF + "', '" + oconstnnum2 + "', '" + fline);
 
                         // One change at the interchange, plus one for each v1 leg added at either
                         // end.
-                        changes += 1 + add34 + dadd34;
+                        changes += 1 + addOrly + daddOrly;
 
                         // The interchange may carry a different display name on tline than on
                         // fline.
@@ -775,12 +775,12 @@ public class DBOps extends SQLiteOpenHelper {
                         if (Global.log == 1)
                             Log.i(this.getClass().getSimpleName(), "InDir " + Integer.toString(counter) + "', '" + fsrcname + "', '" + constnname2 + "', '" + dname + "', '" + constn2L + "', '" + destnrT + "', '" + tline);
 
-                        if (dadd34 != 0) updateRouteListDet(Integer.toString(counter), dlinnam34, dfname34, dname34, dfstnr34, tsearchL5tline, dline34);
+                        if (daddOrly != 0) updateRouteListDet(Integer.toString(counter), dlinnamOrly, dfnameOrly, dnameOrly, dfstnrOrly, tsearchpos, dlineOrly);
 
                         // Stops are position differences on each line. For example, source 2 and
                         // interchange 7 on fline give 5; interchange 4 and destination 1 on tline
                         // give 3; the total is 8 plus any v1 legs.
-                        stops = Math.abs(Integer.parseInt(srcnrF) - Integer.parseInt(oconstnnum2)) + Math.abs(Integer.parseInt(constn2L) - Integer.parseInt(destnrT)) + stops34 + dstops34;
+                        stops = Math.abs(Integer.parseInt(srcnrF) - Integer.parseInt(oconstnnum2)) + Math.abs(Integer.parseInt(constn2L) - Integer.parseInt(destnrT)) + stopsOrly + dstopsOrly;
                         // The header must follow the detail rows, because updateRouteListDet
                         // builds up routeLines, which this call stores and then clears.
                         updateRouteListHeader(Integer.toString(counter), changes, stops);
@@ -948,12 +948,12 @@ public class DBOps extends SQLiteOpenHelper {
                                     continue;
                             }
 
-                            if (add34 != 0) updateRouteListDet(Integer.toString(counter), linnam34, fname34, tname34, fsearchL5fline, tstnr34, line34);
+                            if (addOrly != 0) updateRouteListDet(Integer.toString(counter), linnamOrly, fnameOrly, tnameOrly, fsearchpos, tstnrOrly, lineOrly);
                             updateRouteListDet(Integer.toString(counter), fsrc, sname, constnname2, srcnrF, constnnum2, fline);
                             if (Global.log == 1)
                                 Log.i(this.getClass().getSimpleName(), "InDir " + Integer.toString(counter) + "', '" + fsrc + "', '" + sname + "', '" + constnname2 + "', '" + srcnrF + "', '" + constnnum2 + "', '" + fline);
 
-                            changes += 1 + add34 + dadd34;
+                            changes += 1 + addOrly + daddOrly;
 
                             for (int i2=0; i2<Global.vialist.size(); i2++) {
                                 HashMap<String,String> item = new HashMap<String,String>();
@@ -983,11 +983,11 @@ public class DBOps extends SQLiteOpenHelper {
                             updateRouteListDet(Integer.toString(counter), fsrcname, constnname3, dname, tconstnLsecond, destnrT, tline);
                             if (Global.log == 1)
                                 Log.i(this.getClass().getSimpleName(), "InDir " + Integer.toString(counter) + "', '" + fsrcname + "', '" + constnname3 + "', '" + dname + "', '" + tconstnLsecond + "', '" + destnrT + "', '" + tline);
-                            if (dadd34 != 0) updateRouteListDet(Integer.toString(counter), dlinnam34, dfname34, dname34, dfstnr34, tsearchL5tline, dline34);
+                            if (daddOrly != 0) updateRouteListDet(Integer.toString(counter), dlinnamOrly, dfnameOrly, dnameOrly, dfstnrOrly, tsearchpos, dlineOrly);
 
                             // Three legs plus any v1 legs. For example, |2 - 6| + |3 - 8| + |1 -
                             // 4| = 4 + 5 + 3 = 12 stops.
-                            stops = Math.abs(Integer.parseInt(srcnrF) - Integer.parseInt(constnnum2)) + Math.abs(Integer.parseInt(constnLfirst) - Integer.parseInt(constnLsecond)) + Math.abs(Integer.parseInt(tconstnLsecond) - Integer.parseInt(destnrT)) + stops34 + dstops34;
+                            stops = Math.abs(Integer.parseInt(srcnrF) - Integer.parseInt(constnnum2)) + Math.abs(Integer.parseInt(constnLfirst) - Integer.parseInt(constnLsecond)) + Math.abs(Integer.parseInt(tconstnLsecond) - Integer.parseInt(destnrT)) + stopsOrly + dstopsOrly;
                             updateRouteListHeader(Integer.toString(counter), changes, stops);
                         }
                     }
