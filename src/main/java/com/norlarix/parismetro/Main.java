@@ -1829,11 +1829,11 @@ public class Main extends AppCompatActivity {
 					contactEml = "Android Samsung - " + getResources().getString(R.string.app_name);
 				}
 
-				Intent i3 = new Intent(Intent.ACTION_SEND);
-				i3.setType("plain/text");
-				i3.putExtra(Intent.EXTRA_EMAIL, new String[] {"developer@contact.example"});
-				i3.putExtra(Intent.EXTRA_SUBJECT, contactEml);
-				startActivity(Intent.createChooser(i3, "Send mail..."));
+				Intent mail = new Intent(Intent.ACTION_SEND);
+				mail.setType("plain/text");
+				mail.putExtra(Intent.EXTRA_EMAIL, new String[] {"developer@contact.example"});
+				mail.putExtra(Intent.EXTRA_SUBJECT, contactEml);
+				startActivity(Intent.createChooser(mail, "Send mail..."));
 
 				return true;
 		}

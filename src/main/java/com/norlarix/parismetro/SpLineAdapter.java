@@ -163,8 +163,8 @@ public class SpLineAdapter extends SimpleAdapter implements Filterable {
 						// Only the name is lowercased, so the constraint must already be lower
 						// case. For example, "gare" matches "Gare du Nord" but "Gare" matches
 						// nothing. Every entry needs a non-null "name".
-						String nameUC = name.toLowerCase();			
-						if(nameUC.contains(constraint.toString())) {
+						String nameLower = name.toLowerCase();			
+						if(nameLower.contains(constraint.toString())) {
                             Filtered_Names.add(stn); 
                         }
 					}
@@ -177,7 +177,7 @@ public class SpLineAdapter extends SimpleAdapter implements Filterable {
 
             @SuppressWarnings("unchecked")
             @Override
-            protected void publishResults(CharSequence contraint, FilterResults results) {
+            protected void publishResults(CharSequence constraint, FilterResults results) {
 
                 // The cast holds because both possible results are ArrayLists. This runs on the UI
                 // thread after performFiltering finishes on a worker thread.

@@ -79,7 +79,7 @@ public class StationDetails extends AppCompatActivity {
 		int x = 0;
 		HashMap<String, String> linenm = new HashMap<String, String>();
 		int y = 0;
-		String lineUC = "";
+		String lineLower = "";
 		String ccode = "";
 		String li = "";
 		String cd = "";
@@ -92,7 +92,7 @@ public class StationDetails extends AppCompatActivity {
     		linenm = linenames.get(i);							
     		lincode = linenm.get("lincode");
     		name = linenm.get("name");     			
-			lineUC = lincode.toLowerCase(Locale.UK);
+			lineLower = lincode.toLowerCase(Locale.UK);
 			y = Global.vialist.size();
 			ccode = Global.stationMap.get("stn");
    			cd = "";
@@ -106,7 +106,7 @@ public class StationDetails extends AppCompatActivity {
    		   	    if (li.length() > 1) {
    		   	    	li = li.substring(0, 1);
    			    }
-   		   	    if (hcxn.equals(ccode) && li.equals(lineUC)){
+   		   	    if (hcxn.equals(ccode) && li.equals(lineLower)){
    		   	    	cd = "via " + via.get("vianame");  
    		   	    	break;
    		   	    }
