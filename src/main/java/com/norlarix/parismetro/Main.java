@@ -857,7 +857,7 @@ public class Main extends AppCompatActivity {
 	
 	/**
 	 * Only one of typeSour and typeDest is "X" at a time, so the autocomplete click updates just
-	 * the requested spinner. The flag 1 passed to showSoftInput is SHOW_IMPLICIT.
+	 * the requested spinner.
 	 */
 	public void typeSource(View view) {
 		dismissTooltips();
@@ -872,7 +872,7 @@ public class Main extends AppCompatActivity {
 			typeSearch.setVisibility(View.VISIBLE);
 			typeSearch.setText("");
 			typeSearch.setHint(getResources().getString(R.string.MainTypeS));
-			imm.showSoftInput(typeSearch, 1);
+			imm.showSoftInput(typeSearch, InputMethodManager.SHOW_IMPLICIT);
 		}
 	}
 	
@@ -889,7 +889,7 @@ public class Main extends AppCompatActivity {
 			typeSearch.setText("");
 			typeSearch.setHint(getResources().getString(R.string.MainTypeD));
 			typeSearch.setVisibility(View.VISIBLE);
-			imm.showSoftInput(typeSearch, 1);
+			imm.showSoftInput(typeSearch, InputMethodManager.SHOW_IMPLICIT);
 		}
 	}
 	
@@ -1783,7 +1783,7 @@ public class Main extends AppCompatActivity {
 					uri = "http://www.samsungapps.com/appquery/sellerProductList.as?SellerID=SELLER_ID";
 				}
 
-				startActivity(new Intent("android.intent.action.VIEW" , Uri.parse(uri)));
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(uri)));
 				
 				return true;	
 			case R.id.shareApp:

@@ -2,6 +2,7 @@ package com.norlarix.parismetro;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -48,15 +49,15 @@ public class SpAdapter extends SimpleAdapter{
 
         // Recycled rows keep the previous row's colours. Resetting to transparent here means a
         // name with no match below shows no colour band.
-        mainText.setBackgroundColor(0);
+        mainText.setBackgroundColor(Color.TRANSPARENT);
         if (position > 0) {
             mainText.setTextColor(myContext.getResources().getColor(R.color.white));
         }
         else {
             mainText.setTextColor(textCols);
         }
-        fromText.setBackgroundColor(0);
-        toText.setBackgroundColor(0);
+        fromText.setBackgroundColor(Color.TRANSPARENT);
+        toText.setBackgroundColor(Color.TRANSPARENT);
 
         String name = mainText.getText().toString();
         String fromName = fromText.getText().toString();
