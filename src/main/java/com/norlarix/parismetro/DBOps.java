@@ -727,8 +727,7 @@ public class DBOps extends SQLiteOpenHelper {
                         // A vialist entry gives a line-specific display name for a station; the
                         // loop stops once both source and destination have been matched.
                         for (int i2=0; i2<Global.vialist.size(); i2++) {
-                            HashMap<String,String> item = new HashMap<String,String>();
-                            item = Global.vialist.get(i2);
+                            HashMap<String,String> item = Global.vialist.get(i2);
                             if (item.get("stn").equals(Global.sstn) && item.get("line").equals(fline)) {
                                 sname = item.get("vianame");
                                 f++;
@@ -763,8 +762,7 @@ public class DBOps extends SQLiteOpenHelper {
                         // The interchange may carry a different display name on tline than on
                         // fline.
                         for (int i2=0; i2<Global.vialist.size(); i2++) {
-                            HashMap<String,String> item = new HashMap<String,String>();
-                            item = Global.vialist.get(i2);
+                            HashMap<String,String> item = Global.vialist.get(i2);
                             if (item.get("stn").equals(connstn) && item.get("line").equals(tline)) {
                                 constnname2 = item.get("vianame");
                                 break;
@@ -927,8 +925,7 @@ public class DBOps extends SQLiteOpenHelper {
                             int f = 0;
 
                             for (int i2=0; i2<Global.vialist.size(); i2++) {
-                                HashMap<String,String> item = new HashMap<String,String>();
-                                item = Global.vialist.get(i2);
+                                HashMap<String,String> item = Global.vialist.get(i2);
                                 if (item.get("stn").equals(Global.sstn) && item.get("line").equals(fline)) {
                                     sname = item.get("vianame");
                                     f++;
@@ -956,8 +953,7 @@ public class DBOps extends SQLiteOpenHelper {
                             changes += 1 + addOrly + daddOrly;
 
                             for (int i2=0; i2<Global.vialist.size(); i2++) {
-                                HashMap<String,String> item = new HashMap<String,String>();
-                                item = Global.vialist.get(i2);
+                                HashMap<String,String> item = Global.vialist.get(i2);
                                 if (item.get("stn").equals(constn2) && item.get("line").equals(stline2)) {
                                     constnname2 = item.get("vianame");
                                     break;
@@ -972,8 +968,7 @@ public class DBOps extends SQLiteOpenHelper {
                             changes += 1;
 
                             for (int i2=0; i2<Global.vialist.size(); i2++) {
-                                HashMap<String,String> item = new HashMap<String,String>();
-                                item = Global.vialist.get(i2);
+                                HashMap<String,String> item = Global.vialist.get(i2);
                                 if (item.get("stn").equals(costn2) && item.get("line").equals(tline)) {
                                     constnname3 = item.get("vianame");
                                     break;
@@ -1085,8 +1080,7 @@ public class DBOps extends SQLiteOpenHelper {
         int f = 0;
 
         for (int i2=0; i2<Global.vialist.size(); i2++) {
-            HashMap<String, String> item = new HashMap<String, String>();
-            item = Global.vialist.get(i2);
+            HashMap<String, String> item = Global.vialist.get(i2);
             if (item.get("stn").equals(Global.sstn) && item.get("line").equals(dirline)) {
                 sname = item.get("vianame");
                 f++;
@@ -1102,7 +1096,6 @@ public class DBOps extends SQLiteOpenHelper {
         if (Global.log == 1)  Log.i(this.getClass().getSimpleName(), "Dir " + Integer.toString(counter) + "', '" + dirlinnam + "', '" + sname + "', '" + dname + "', '" + sstnr + "', '" + dstnr + "', '" + dirline + "' )");
 
         changes = 0;
-        stops = 0;
         stops = Math.abs(Integer.parseInt(sstnr) - Integer.parseInt(dstnr));
         updateRouteListHeader(Integer.toString(counter), changes, stops);
 
@@ -1200,8 +1193,7 @@ public class DBOps extends SQLiteOpenHelper {
                     Integer s = 0;
                     String f = "";
                     while (s<viaLen) {
-                        HashMap<String,String> item = new HashMap<String,String>();
-                        item = Global.vialist.get(s);
+                        HashMap<String,String> item = Global.vialist.get(s);
                         String stn1 = item.get("stn");
                         String line1 = item.get("line");
                         if (stn1.equals(stn) && line1.equals(Global.line)) {
@@ -1473,7 +1465,7 @@ public class DBOps extends SQLiteOpenHelper {
                 // One entry per first letter of the line code; the first row with a new letter
                 // wins.
                 String link = linecode.substring(0,1);
-                if (linestr.contains((link))) {
+                if (linestr.contains(link)) {
                     continue;
                 }
                 mapl = new HashMap<String, String>();
@@ -1546,8 +1538,7 @@ public class DBOps extends SQLiteOpenHelper {
         if (Global.lineinclusion != null && Global.lineinclusion.size()>0) {
             int liinclen = Global.lineinclusion.size();
             for (int i=0; i<liinclen; i++) {
-                HashMap<String, String> mapl = new HashMap<String, String>();
-                mapl = Global.lineinclusion.get(i);
+                HashMap<String, String> mapl = Global.lineinclusion.get(i);
                 // Only rows flagged as changed are written back, and the flag is cleared so the
                 // next call skips them.
                 if (mapl.get("changed").equals("Y")) {

@@ -156,10 +156,9 @@ public class LineDetails extends AppCompatActivity {
             @Override  
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {        	
                 // getting values from selected ListItem  
-                HashMap<String, String> item = new HashMap<String, String>();  
                 String slat;
                 String slon;
-                item = (HashMap<String, String>) list.getItemAtPosition(position);  
+                HashMap<String, String> item = (HashMap<String, String>) list.getItemAtPosition(position);  
                 // Rows are maps read by key. A row with an empty "lat" has no map location.
                 slat = item.get("lat");
                 slon = item.get("lon");
@@ -187,12 +186,11 @@ public class LineDetails extends AppCompatActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) { 
             	// Global.stationMap ends up as the row's own map object, which StationDetails
             	// reads through Global.
-            	Global.stationMap = new HashMap<String, String>();  
                 // getting values from selected ListItem  
                 Global.stationMap = (HashMap<String, String>) list.getItemAtPosition(position);  
                 // Station Details Lines activity called only if the station has location
-                String stnlocation = (String) Global.stationMap.get("lat"); 
-                Global.station = (String) Global.stationMap.get("name");
+                String stnlocation = Global.stationMap.get("lat"); 
+                Global.station = Global.stationMap.get("name");
         		// Station details open only from RouteList or Main, and only for rows with a
         		// non-empty "lat".
         		if((Global.lineDetailsCallingActivity.equals("RouteList") || Global.lineDetailsCallingActivity.equals("Main"))

@@ -1605,8 +1605,7 @@ public class Main extends AppCompatActivity {
 		}
 		
 		manufacturer = Build.MANUFACTURER;
-		androidVers = 0;
-		androidVers = android.os.Build.VERSION.SDK_INT;
+		androidVers = Build.VERSION.SDK_INT;
 		
 		// getInstallerPackageName can return null, for example when the app was not installed
 		// through a store. The placeholder keeps the contains checks in the options menu from

@@ -81,8 +81,7 @@ public class RouteList extends AppCompatActivity {
 				topScrollPos = list.getFirstVisiblePosition();
 
 				// Get values from selected ListItem
-				HashMap<String, String> item = new HashMap<>();
-				item = (HashMap<String, String>) list.getItemAtPosition(position);	          
+				HashMap<String, String> item = (HashMap<String, String>) list.getItemAtPosition(position);	          
 
 				// Save in a simple string - exclude searching lines, route headers and line badges
 				Global.line = item.get("6");
@@ -144,8 +143,7 @@ public class RouteList extends AppCompatActivity {
 			int mysize = mylist.size();
 			// Examine each line and add only those with no excluded lines to the filtered list
 			for (int mm = 0; mm < mysize; mm++) {
-				HashMap<String, String> mymap = new HashMap<>();
-		    	mymap = mylist.get(mm);
+				HashMap<String, String> mymap = mylist.get(mm);
 				String mrL = mymap.get("rL");
 				// Are the routesLines in the local routeLines string?
 				String match = ""; // does the string rL contain excluded lines?

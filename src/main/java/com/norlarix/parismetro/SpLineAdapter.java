@@ -93,8 +93,7 @@ public class SpLineAdapter extends SimpleAdapter implements Filterable {
         if (textCols == null) {
             textCols = nl.getTextColors();
         }
-       	HashMap<String, String> stn = new HashMap<String, String>();
-	   	stn = FilteredList.get(position);
+       	HashMap<String, String> stn = FilteredList.get(position);
 	   	nl.setText(stn.get("name"));
 	   	// Keys "A" to "V" fill the line columns in layout order, L1 through OV. A missing key
 	   	// leaves that column empty.

@@ -67,7 +67,6 @@ public class StationDetails extends AppCompatActivity {
 		HashMap<String, String> oldrow = new HashMap<String, String>();
 		HashMap<String, String> hold = new HashMap<String, String>();
 	   	ArrayList<HashMap<String, String>> hm = new ArrayList<HashMap<String, String>>();
-		oldrow = new HashMap<String, String>();
 	   	// This is the heading row at index 0; SpAdapter styles position 0 as a heading on this
 	   	// screen.
 	   	oldrow.put("1", String.format(getResources().getString(R.string.SDLines), Global.station));
